@@ -25,15 +25,16 @@ public class Main extends JavaPlugin implements Listener {
     public static Main plugin = null;
 
     /**
-     * Resolved once, when the plugin object is built, as the first world the server has loaded.
+     * Resolved once, at the start of onEnable, as the first world the server has loaded.
      * Stored sign coordinates carry no world, so every lookup and match below uses this one.
      */
-    public String worldName = (Bukkit.getWorlds().get(0).getName());
+    public String worldName;
 
     @Override
     public void onEnable() {
 
         plugin = this;
+        worldName = Bukkit.getWorlds().get(0).getName();
         getServer().getPluginManager().registerEvents(this, this);
 
         try {
