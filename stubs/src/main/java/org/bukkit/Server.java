@@ -71,24 +71,25 @@ public class Server {
                 switch (words[0]) {
                     case "op" -> player.op = true;
                     case "deop" -> player.op = false;
-                    case "sign", "break", "look" -> {
-                        Location location = new Location(world, Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
-                        if (words[0].equals("sign")) {
-                            // The player places an empty sign, then writes up to four lines split on |.
-                            String[] lines = {"", "", "", ""};
-                            String[] text = line.split(" ", 5)[4].split("\\|", 4);
-                            world.signs.put(location, lines.clone());
-                            System.arraycopy(text, 0, lines, 0, text.length);
-                            SignChangeEvent event = new SignChangeEvent(location.getBlock(), player, lines);
-                            server.pluginManager.callEvent(event);
-                            world.signs.put(location, event.getLines());
-                        } else if (words[0].equals("break")) {
-                            server.pluginManager.callEvent(new BlockBreakEvent(location.getBlock()));
-                            world.signs.remove(location);
-                        } else {
-                            String[] lines = world.signs.get(location);
-                            out.println(lines == null ? "No sign there" : String.join("\n", lines));
-                        }
+                    case "sign" -> {
+                        // The player places an empty sign, then writes up to four lines split on |.
+                        Location location = at(world, words);
+                        String[] lines = {"", "", "", ""};
+                        String[] text = line.split(" ", 5)[4].split("\\|", 4);
+                        world.signs.put(location, lines.clone());
+                        System.arraycopy(text, 0, lines, 0, text.length);
+                        SignChangeEvent event = new SignChangeEvent(location.getBlock(), player, lines);
+                        server.pluginManager.callEvent(event);
+                        world.signs.put(location, event.getLines());
+                    }
+                    case "break" -> {
+                        Location location = at(world, words);
+                        server.pluginManager.callEvent(new BlockBreakEvent(location.getBlock()));
+                        world.signs.remove(location);
+                    }
+                    case "look" -> {
+                        String[] lines = world.signs.get(at(world, words));
+                        out.println(lines == null ? "No sign there" : String.join("\n", lines));
                     }
                     default -> {
                         // "/cus ..." is typed by the player, "cus ..." by the console.
@@ -110,5 +111,10 @@ public class Server {
         if (plugin != null) {
             plugin.onDisable();
         }
+    }
+
+    // The block location given by the words after the console command.
+    private static Location at(World world, String[] words) {
+        return new Location(world, Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
     }
 }
