@@ -26,7 +26,7 @@ public class Main extends JavaPlugin implements Listener {
 
     /**
      * Resolved once, at the start of onEnable, as the first world the server has loaded.
-     * Stored sign coordinates carry no world, so every lookup and match below uses this one.
+     * Stored sign coordinates without a world, such as entry 1, are looked up and matched in this one.
      */
     public String worldName;
 
@@ -101,7 +101,11 @@ public class Main extends JavaPlugin implements Listener {
                 int y = Integer.parseInt(getConfig().getString("Locations." + i + ".y"));
                 int z = Integer.parseInt(getConfig().getString("Locations." + i + ".z"));
 
-                World w = Bukkit.getWorld(worldName);
+                World w = Bukkit.getWorld(getConfig().getString("Locations." + i + ".world", worldName));
+                // An entry whose world is not loaded has no block to refresh.
+                if (w == null) {
+                    continue;
+                }
                 Location l = new Location(w, x, y, z);
                 Block b = l.getBlock();
                 BlockState bs = b.getState();
@@ -178,6 +182,7 @@ public class Main extends JavaPlugin implements Listener {
             plugin.getConfig().set("Locations." + newCount + ".x", x);
             plugin.getConfig().set("Locations." + newCount + ".y", y);
             plugin.getConfig().set("Locations." + newCount + ".z", z);
+            plugin.getConfig().set("Locations." + newCount + ".world", l.getWorld().getName());
             plugin.getConfig().set("Count", newCount);
             saveConfig();
 
@@ -220,12 +225,12 @@ public class Main extends JavaPlugin implements Listener {
             int y = Integer.parseInt(getConfig().getString("Locations." + i + ".y"));
             int z = Integer.parseInt(getConfig().getString("Locations." + i + ".z"));
 
-            World w = Bukkit.getWorld(worldName);
+            World w = Bukkit.getWorld(getConfig().getString("Locations." + i + ".world", worldName));
             Location oldloc = new Location(w, x, y, z);
 
             // Location.equals also compares world, yaw and pitch. Block locations have whole
-            // coordinates and zero yaw and pitch, so only a break of the stored block in worldName
-            // matches.
+            // coordinates and zero yaw and pitch, so only a break of the stored block in its stored
+            // world matches.
             if (oldloc.equals(l)) {
                 // Reset the stored sign location to 0 0 0
                 int nx = 0;

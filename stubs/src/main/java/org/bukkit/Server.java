@@ -1,4 +1,4 @@
-// Stand-in for a Bukkit server: loads one plug-in, the world "world" and one player, and takes console lines.
+// Stand-in for a Bukkit server: loads one plug-in, the worlds "world" and "world_nether" and one player, and takes console lines.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -36,7 +36,7 @@ public class Server {
         run(new File("."), new File(args[0]), new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)), out);
     }
 
-    // Constructs the plug-in before any world exists, loads the world, enables the plug-in, then runs console lines.
+    // Constructs the plug-in before any world exists, loads the worlds, enables the plug-in, then runs console lines.
     @SuppressWarnings("unchecked")
     public static void run(File root, File pluginFile, BufferedReader in, PrintStream out) throws IOException {
         Server server = new Server();
@@ -57,6 +57,7 @@ public class Server {
 
         World world = new World("world");
         Bukkit.getWorlds().add(world);
+        Bukkit.getWorlds().add(new World("world_nether"));
         if (plugin != null) {
             plugin.onEnable();
         }
@@ -71,6 +72,8 @@ public class Server {
                 switch (words[0]) {
                     case "op" -> player.op = true;
                     case "deop" -> player.op = false;
+                    // The player goes to another world; sign, break and look act there.
+                    case "world" -> world = Bukkit.getWorld(words[1]);
                     case "sign" -> {
                         // The player places an empty sign, then writes up to four lines split on |.
                         Location location = at(world, words);

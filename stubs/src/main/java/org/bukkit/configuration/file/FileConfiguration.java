@@ -42,6 +42,11 @@ public class FileConfiguration {
         return value == null ? null : value.toString();
     }
 
+    public String getString(String path, String def) {
+        String value = getString(path);
+        return value == null ? def : value;
+    }
+
     public boolean contains(String path) {
         return get(path) != null;
     }
