@@ -89,13 +89,13 @@ public class Main extends JavaPlugin implements Listener {
      */
     public void commandUpdateSigns() {
 
-        int totalish;
-        totalish = Integer.parseInt(getConfig().getString("Count")) + 1;
+        int end;
+        end = Integer.parseInt(getConfig().getString("Count")) + 1;
 
-            // Visits entries 1 through Count inclusive, e.g. Count 3 gives totalish 4 and i = 1,
+            // Visits entries 1 through Count inclusive, e.g. Count 3 gives end 4 and i = 1,
             // 2, 3. A missing coordinate key makes parseInt throw, which stops the remaining
             // entries.
-            for (int i = 1; i != totalish; i++) {
+            for (int i = 1; i != end; i++) {
 
                 int x = Integer.parseInt(getConfig().getString("Locations." + i + ".x"));
                 int y = Integer.parseInt(getConfig().getString("Locations." + i + ".y"));
@@ -216,10 +216,10 @@ public class Main extends JavaPlugin implements Listener {
         Block b = e.getBlock();
         Location l = b.getLocation();
 
-        int totalish;
-        totalish = Integer.parseInt(getConfig().getString("Count")) + 1;
+        int end;
+        end = Integer.parseInt(getConfig().getString("Count")) + 1;
 
-        for (int i = 1; i != totalish; i++) {
+        for (int i = 1; i != end; i++) {
 
             int x = Integer.parseInt(getConfig().getString("Locations." + i + ".x"));
             int y = Integer.parseInt(getConfig().getString("Locations." + i + ".y"));
