@@ -233,15 +233,11 @@ public class Main extends JavaPlugin implements Listener {
             // world matches.
             if (oldloc.equals(l)) {
                 // Reset the stored sign location to 0 0 0
-                int nx = 0;
-                int ny = 0;
-                int nz = 0;
-
                 // The entry is zeroed rather than removed, so indices 1..Count stay present for
                 // the scans and Count is unchanged.
-                getConfig().set("Locations." + i + ".x", nx);
-                getConfig().set("Locations." + i + ".y", ny);
-                getConfig().set("Locations." + i + ".z", nz);
+                getConfig().set("Locations." + i + ".x", 0);
+                getConfig().set("Locations." + i + ".y", 0);
+                getConfig().set("Locations." + i + ".z", 0);
                 saveConfig();
 
             }
