@@ -130,10 +130,10 @@ public class Main extends JavaPlugin implements Listener {
                         String ucustomLineThree = ChatColor.translateAlternateColorCodes('&', customLineThree);
                         String ucustomLineFour = ChatColor.translateAlternateColorCodes('&', customLineFour);
 
-                        s.setLine(0, "" + ucustomLineOne);
-                        s.setLine(1, "" + ucustomLineTwo);
-                        s.setLine(2, "" + ucustomLineThree);
-                        s.setLine(3, "" + ucustomLineFour);
+                        s.setLine(0, ucustomLineOne);
+                        s.setLine(1, ucustomLineTwo);
+                        s.setLine(2, ucustomLineThree);
+                        s.setLine(3, ucustomLineFour);
                         // The state is a snapshot; update() writes the new lines back to the
                         // block.
                         s.update();
@@ -198,10 +198,10 @@ public class Main extends JavaPlugin implements Listener {
 
             // Lines are set on the event rather than the block, since the event's lines are what
             // the sign receives after the handler returns.
-            e.setLine(0, "" + ucustomLineOne);
-            e.setLine(1, "" + ucustomLineTwo);
-            e.setLine(2, "" + ucustomLineThree);
-            e.setLine(3, "" + ucustomLineFour);
+            e.setLine(0, ucustomLineOne);
+            e.setLine(1, ucustomLineTwo);
+            e.setLine(2, ucustomLineThree);
+            e.setLine(3, ucustomLineFour);
 
 
             // Also refreshes every previously stored sign.
